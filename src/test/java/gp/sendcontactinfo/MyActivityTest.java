@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,10 +125,12 @@ public class MyActivityTest {
 
     @Test
     public void cancelledPickKeepsTheListAndAContactWithoutDetailsListsItsName() {
-        Intent picker = shadow.getNextStartedActivity();
-        shadow.receiveResult(picker, Activity.RESULT_CANCELED, null);
-        assertNull(list.getAdapter());
-        assertSendButtonsEnabled(false);
+        pick("7");
+        activity.findViewById(R.id.button1).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("Ann Lee", list.getItemAtPosition(0));
+        assertEquals(7, list.getCount());
+        assertSendButtonsEnabled(true);
 
         activity.findViewById(R.id.button1).performClick();
         pick("8");
