@@ -90,8 +90,24 @@ public class MyActivity extends ActionBarActivity {
         btt4.setEnabled(false);
 
         // The picker opens as soon as the activity starts, so the user lands straight in the
-        // contact list.
-        ContactsList();
+        // contact list. A recreated activity shows the rows it saved instead; the list view
+        // restores their checks.
+        if (savedInstanceState == null) {
+            ContactsList();
+        } else if (!savedInstanceState.getStringArrayList("items").isEmpty()) {
+            items = savedInstanceState.getStringArrayList("items");
+            lv1.setAdapter(new ArrayAdapter<String>(this,
+                    android.R.layout.simple_list_item_checked, android.R.id.text1, items));
+            btt2.setEnabled(true);
+            btt3.setEnabled(true);
+            btt4.setEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("items", items);
     }
 
     @Override
@@ -261,6 +277,12 @@ public class MyActivity extends ActionBarActivity {
                         lblName = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), phones.getInt(typeId), "").toString();
                     }
 
+                    // If no label is given or found, set label as "Phone".
+                    if (lblName == null)
+                    {
+                        lblName = "Phone";
+                    }
+
                     // The marker tags phone rows so onActivityResult can find them and check them.
                     // It is removed before the message is compiled.
                     txtPhones = "***phone***" + lblName + "\n";
@@ -363,6 +385,12 @@ public class MyActivity extends ActionBarActivity {
 
                         // Get official string ID
                         lblName = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(getResources(), phones.getInt(typeId), "").toString();
+                    }
+
+                    // If no label is given or found, set label as "Address".
+                    if (lblName == null)
+                    {
+                        lblName = "Address";
                     }
 
                     txtAddress = lblName + "\n";

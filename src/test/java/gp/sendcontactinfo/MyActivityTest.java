@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,12 +28,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
+    private ActivityController<MyActivity> controller;
     private MyActivity activity;
     private ShadowActivity shadow;
     private ListView list;
@@ -51,7 +54,12 @@ public class MyActivityTest {
                 StructuredPostal.LABEL, null, StructuredPostal.FORMATTED_ADDRESS, "1 Main St");
         add(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts._ID, "8", ContactsContract.Contacts.DISPLAY_NAME, "Bo");
 
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        useActivity();
+    }
+
+    private void useActivity() {
+        activity = controller.get();
         shadow = shadowOf(activity);
         list = (ListView) activity.findViewById(R.id.listview1);
     }
@@ -119,6 +127,18 @@ public class MyActivityTest {
     public void pickListsNamePhonesEmailsAndAddressesWithNameAndPhonesChecked() {
         pick("7");
         assertEquals(Arrays.asList("Ann Lee [x]", "Mobile\n555-1 [x]", "Boat\n555-2 [x]",
+                "Home\nann@x.org", "Email\nann@y.org", "Home\nann@x.org", "Work\n1 Main St"), rows());
+        assertSendButtonsEnabled(true);
+    }
+
+    @Test
+    public void recreationKeepsTheListAndChecksWithoutReopeningThePicker() {
+        pick("7");
+        list.performItemClick(null, 1, 0);
+        controller.recreate();
+        useActivity();
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals(Arrays.asList("Ann Lee [x]", "Mobile\n555-1", "Boat\n555-2 [x]",
                 "Home\nann@x.org", "Email\nann@y.org", "Home\nann@x.org", "Work\n1 Main St"), rows());
         assertSendButtonsEnabled(true);
     }
