@@ -304,32 +304,32 @@ public class MyActivity extends ActionBarActivity {
         String txtEmails = "";
 
         ContentResolver cr = getContentResolver();
-        Cursor phones = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+        Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
                 new String[] { idIn }, null);
 
-        if (phones.getCount() > 0)
+        if (emails.getCount() > 0)
         {
             try {
-                while (phones.moveToNext()) {
+                while (emails.moveToNext()) {
 
                     // Get type ID
-                    int typeId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
+                    int typeId = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
 
                     // Get custom label ID
-                    int lblId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL);
+                    int lblId = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL);
 
                     String lblName;
 
                     // If contact uses a custom type.
-                    if (phones.getInt(typeId) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                    if (emails.getInt(typeId) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
 
                         // Get custom label.
-                        lblName = phones.getString(lblId);
+                        lblName = emails.getString(lblId);
                     } else {
 
                         // Get official string ID
-                        lblName = ContactsContract.CommonDataKinds.Email.getTypeLabel(getResources(), phones.getInt(typeId), "").toString();
+                        lblName = ContactsContract.CommonDataKinds.Email.getTypeLabel(getResources(), emails.getInt(typeId), "").toString();
                     }
 
                     // If no label is given or found, set label as "Email".
@@ -341,7 +341,7 @@ public class MyActivity extends ActionBarActivity {
                     }
 
                     txtEmails = lblName + "\n";
-                    txtEmails += phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                    txtEmails += emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     items.add(txtEmails);
                 }
             }
@@ -351,7 +351,7 @@ public class MyActivity extends ActionBarActivity {
             }
         }
 
-        phones.close();
+        emails.close();
     }
 
     void GetContactAddress(String idIn)
@@ -359,32 +359,32 @@ public class MyActivity extends ActionBarActivity {
         String txtAddress = "";
 
         ContentResolver cr = getContentResolver();
-        Cursor phones = cr.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null,
+        Cursor addresses = cr.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + "=?",
                 new String[] { idIn }, null);
 
-        if (phones.getCount() > 0)
+        if (addresses.getCount() > 0)
         {
             try {
-                while (phones.moveToNext()) {
+                while (addresses.moveToNext()) {
 
                     // Get type ID
-                    int typeId = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE);
+                    int typeId = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE);
 
                     // Get custom label ID
-                    int lblId = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL);
+                    int lblId = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL);
 
                     String lblName;
 
                     // If contact uses a custom type.
-                    if (phones.getInt(typeId) == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM) {
+                    if (addresses.getInt(typeId) == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM) {
 
                         // Get custom label.
-                        lblName = phones.getString(lblId);
+                        lblName = addresses.getString(lblId);
                     } else {
 
                         // Get official string ID
-                        lblName = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(getResources(), phones.getInt(typeId), "").toString();
+                        lblName = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(getResources(), addresses.getInt(typeId), "").toString();
                     }
 
                     // If no label is given or found, set label as "Address".
@@ -394,7 +394,7 @@ public class MyActivity extends ActionBarActivity {
                     }
 
                     txtAddress = lblName + "\n";
-                    txtAddress += phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
+                    txtAddress += addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
 
                     items.add(txtAddress);
                 }
@@ -405,7 +405,7 @@ public class MyActivity extends ActionBarActivity {
             }
         }
 
-        phones.close();
+        addresses.close();
     }
 
     void OpenSMSClient(String txtMessage)
