@@ -431,11 +431,11 @@ public class MyActivity extends ActionBarActivity {
     void ContactsList()
     {
         // Set intents to make possible the use of the phone contact list.
-        Intent read1 = new Intent();
-        read1.setAction(Intent.ACTION_PICK);
-        read1.setData(ContactsContract.Contacts.CONTENT_URI);
+        Intent pickIntent = new Intent();
+        pickIntent.setAction(Intent.ACTION_PICK);
+        pickIntent.setData(ContactsContract.Contacts.CONTENT_URI);
 
-        startActivityForResult(read1, PICK_CONTACT);
+        startActivityForResult(pickIntent, PICK_CONTACT);
     }
 
     void AboutWindow()
